@@ -18,7 +18,10 @@ class InitPayloadHandler(
     }
 
     private fun applyInitPayload(orchestrator: Orchestrator, initPayload: TRInitPayload) {
-        ProcessLifecycleOwner.get().lifecycle.addObserver(TRAppLifecycleObserver(null))
+        val observer = TRAppLifecycleObserver(null)
+        ProcessLifecycleOwner.get().lifecycle.addObserver(observer)
+        // Memory pressure reaches ComponentCallbacks2 only through the application.
+        orchestrator.activity.application.registerComponentCallbacks(observer)
 
         // Reloads only when the identifier changed, because the orchestrator URL carries the user
         // identifier.

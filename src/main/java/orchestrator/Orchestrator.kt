@@ -22,7 +22,7 @@ class Orchestrator(
     val activity: Activity,
     val presentationCallback: ConfigurationPresenter,
     val rewardCallback: TRRewardCallback,
-    val errorCallback: TRErrorCallback
+    @JvmField val errorCallback: TRErrorCallback
 ) {
     /**
      * Assigned, and replaced on every call, by loadWebView. Init runs that call on the UI thread.
@@ -35,7 +35,7 @@ class Orchestrator(
     private val presentationHandler = PresentationHandler(this)
     private val initPayloadHandler = InitPayloadHandler(this)
 
-    var message: Message? = null
+    @JvmField var message: Message? = null
 
     /**
      * runOnUiThread runs at once when already on the UI thread and posts otherwise, so orcaWebView
@@ -113,9 +113,9 @@ class Orchestrator(
 
         }
 
-        // Receives surveyWallCallback's current value. A later assignment reaches the bridge only
-        // after the next loadWebView.
-        val javascriptBridge = JavascriptBridge(rewardCallback, presentationCallback, surveyWallCallback, presentationHandler, initPayloadHandler)
+        // Reads surveyWallCallback when the page reports, so a later assignment reaches the bridge
+        // without a reload.
+        val javascriptBridge = JavascriptBridge(rewardCallback, presentationCallback, ::surveyWallCallback, presentationHandler, initPayloadHandler)
         with (orcaWebView) {
             // Page scripts reach the bridge as window.Android.
             addJavascriptInterface(javascriptBridge, "Android")

@@ -7,7 +7,7 @@ import com.minolin.tapsdk.models.configuration.TRConfiguration
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.json.Json
 
-internal class ConfigurationPresenter(
+class ConfigurationPresenter(
     private val activity: Activity,
     private val errorCallback: TRErrorCallback
 ) : (String) -> Unit {

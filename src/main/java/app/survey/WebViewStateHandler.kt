@@ -4,7 +4,7 @@ import android.app.Dialog
 import android.util.Log
 import com.minolin.tapsdk.TRAppLifecycleObserver
 import com.minolin.tapsdk.MinoLin
-import webview.BackButtonState
+import state.BackButtonState
 
 internal class WebViewStateHandler(
     private val dialog: Dialog,

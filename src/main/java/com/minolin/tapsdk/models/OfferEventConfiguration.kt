@@ -4,7 +4,7 @@ import com.minolin.tapsdk.models.configuration.TRConfiguration
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal data class OfferEventConfiguration(
+data class OfferEventConfiguration(
     val portrait: TRConfiguration? = null,
     val landscape: TRConfiguration? = null
 )

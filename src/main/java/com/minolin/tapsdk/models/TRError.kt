@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Both fields default to null, so JSON missing either key still decodes.
  */
 @Serializable
-internal data class TRError(
+data class TRError(
     @SerialName("error_code") val code: Int? = null,
     @SerialName("message") val description: String? = null,
 )

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Every field defaults to null so absent keys still decode; JSON keys are snake_case.
  */
 @Serializable
-internal data class TRInitPayload(
+data class TRInitPayload(
     val status: Int? = null,
     @SerialName("user_identifier") val userIdentifier: String? = null,
     @SerialName("server_to_server") val serverToServer: Boolean? = null,

@@ -16,7 +16,7 @@ import kotlinx.serialization.Serializable
  * @property offerEventConfiguration The configuration of the offer event.
  */
 @Serializable
-internal data class TROfferEvent(
+data class TROfferEvent(
     val id: Int? = null,
     @SerialName(value = "event_type")
     val eventType: String? = null,

@@ -10,7 +10,7 @@ import kotlinx.serialization.Serializable
  * @property offer the offer of the placement
  */
 @Serializable
-internal data class TRPlacement(
+data class TRPlacement(
     val tag: String? = null,
     val error: TRError? = null,
     val offer: TROffer? = null,

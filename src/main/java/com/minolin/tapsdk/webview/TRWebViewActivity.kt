@@ -109,7 +109,7 @@ class TRWebViewActivity : Activity() {
      * super is not called, so back never finishes the activity directly.
      */
     override fun onBackPressed() {
-        val orchestrator = MinoLin.getOrchestrator()
+        val orchestrator = MinoLin.orchestrator
         if (backButtonState == BackButtonState.PlacementReady) {
             orchestrator.evaluateJavascript("closeSurveyWall()")
         } else {
@@ -135,7 +135,7 @@ class TRWebViewActivity : Activity() {
             toolbar.navigationIcon = ContextCompat.getDrawable(this@TRWebViewActivity, R.drawable.baseline_arrow_back_black_18)
 
             toolbar.setNavigationOnClickListener {
-                val orchestrator = MinoLin.getOrchestrator()
+                val orchestrator = MinoLin.orchestrator
                 if (backButtonState == BackButtonState.PlacementReady) {
                     orchestrator.evaluateJavascript("closeSurveyWall()")
                 } else {
@@ -163,7 +163,7 @@ class TRWebViewActivity : Activity() {
         builder.setTitle(config.navigationBar?.abandonNavItem?.title)
         builder.setMessage(config.navigationBar?.abandonNavItem?.abandonModal?.message)
         builder.setPositiveButton(config.navigationBar?.abandonNavItem?.abandonModal?.actionTitle) { dialog, which ->
-            MinoLin.getOrchestrator().evaluateJavascript("abandonSurvey()")
+            MinoLin.orchestrator.evaluateJavascript("abandonSurvey()")
         }
         builder.setNegativeButton(config.navigationBar?.abandonNavItem?.abandonModal?.dismissTitle) { dialog, which ->
             dialog.dismiss()
