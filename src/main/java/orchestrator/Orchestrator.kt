@@ -25,7 +25,8 @@ class Orchestrator(
     @JvmField val errorCallback: TRErrorCallback
 ) {
     /**
-     * Assigned, and replaced on every call, by loadWebView. Init runs that call on the UI thread.
+     * Assigned, and replaced on every call, by loadWebView, which destroys the one it replaces.
+     * Init runs that call on the UI thread.
      */
     lateinit var orcaWebView: WebView
 
@@ -66,6 +67,7 @@ class Orchestrator(
     }
 
     fun loadWebView() {
+        if (::orcaWebView.isInitialized) orcaWebView.destroy()
         orcaWebView = WebView(activity)
 
         // Null when meta-data can't be read. The WebView is then set up but loads no page.

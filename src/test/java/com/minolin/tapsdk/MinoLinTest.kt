@@ -87,10 +87,10 @@ class MinoLinTest {
         return transport
     }
 
-    private fun openFullScreen(window: WebView.WebViewTransport = openWindow()): TRWebViewActivity {
-        bridge.presentContent(FULL_SCREEN)
+    private fun openFullScreen(window: WebView.WebViewTransport = openWindow(), configuration: String = FULL_SCREEN): TRWebViewActivity {
+        bridge.presentContent(configuration)
         val intent = shadowOf(host.get()).nextStartedActivity
-        assertEquals(FULL_SCREEN, intent.getStringExtra("configuration"))
+        assertEquals(configuration, intent.getStringExtra("configuration"))
         return Robolectric.buildActivity(TRWebViewActivity::class.java, intent).setup().get()
     }
 
@@ -184,6 +184,9 @@ class MinoLinTest {
 
         bridge.onPresentationStateChanged("closed")
         assertTrue(activity.isFinishing)
+
+        val plain = openFullScreen(configuration = """{"navigation_bar":{"show":1,"title":"Plain"}}""")
+        assertEquals("Plain", ((plain.webView.parent as LinearLayout).getChildAt(0) as Toolbar).title)
     }
 
     @Test

@@ -130,8 +130,8 @@ class TRWebViewActivity : Activity() {
         config.navigationBar?.apply {
             toolbar.title = title
             // backgroundColor must be a format Color.parseColor accepts, such as #RRGGBB, or it
-            // throws.
-            toolbar.background = ColorDrawable(Color.parseColor(backgroundColor))
+            // throws. Without it the toolbar keeps its default background.
+            backgroundColor?.let { toolbar.background = ColorDrawable(Color.parseColor(it)) }
             toolbar.navigationIcon = ContextCompat.getDrawable(this@TRWebViewActivity, R.drawable.baseline_arrow_back_black_18)
 
             toolbar.setNavigationOnClickListener {
