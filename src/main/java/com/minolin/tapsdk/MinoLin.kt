@@ -102,7 +102,7 @@ object MinoLin {
 
                 val lifecycleObserver = TRAppLifecycleObserver(dialog)
                 presentingApplication.registerActivityLifecycleCallbacks(lifecycleObserver)
-                orchestrator.presentationListener = WebViewStateHandler(dialog, lifecycleObserver)
+                setOrchestratorWebViewCallback(WebViewStateHandler(dialog, lifecycleObserver))
                 refreshDialogDimensions(dialog, errorCallback)
             }
         }
