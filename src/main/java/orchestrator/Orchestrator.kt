@@ -49,7 +49,7 @@ class Orchestrator(
     }
 
     private fun logJsResult(message: String) {
-        Log.d("Evaluate JS Result", message.toString())
+        Log.d("Evaluate JS Result", message)
     }
 
     private fun evaluateOnWebView(orcaScript: String) {

@@ -89,7 +89,7 @@ class TRWebViewActivity : Activity() {
         config.webview?.layer?.let {
             webView.background = GradientDrawable().apply {
                 // The corner radius is applied as given, in pixels, without density scaling.
-                it.cornerRadius?.let { cornerRadius = it.toFloat() }
+                it.cornerRadius?.let { cornerRadius = it }
             }
         }
 
