@@ -77,12 +77,11 @@ class Orchestrator(
 
             var devVersion = bundle?.getString("MinoLinBridgeVersion")
 
-            val sdk = MinoLin
-            val isUnity = sdk.wasBuiltWithUnity()
+            val isUnity = MinoLin.wasBuiltWithUnity()
             val devPlatform: String
 
             // Non-Unity builds report the SDK version as the developer version
-            with(sdk) {
+            with(MinoLin) {
                 if (isUnity) {
                     devPlatform = "unity"
                 } else {
