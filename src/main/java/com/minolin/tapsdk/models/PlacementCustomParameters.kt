@@ -46,7 +46,7 @@ class PlacementCustomParameters : Serializable {
      */
     fun toJson(): JSONObject {
         val params = toMap()
-        return  JSONObject(params as Map<*, *>)
+        return JSONObject(params)
     }
 
     /**
@@ -70,8 +70,7 @@ class PlacementCustomParameters : Serializable {
                 }
                 // Exactly 256 characters is accepted and 257 throws. Empty values pass.
                 if (value.length <= MAX_VALUE_LENGTH) {
-                    val customParameter: PlacementParameter = PlacementParameter(key, value)
-                    placementCustomParameters.addParameter(customParameter)
+                    placementCustomParameters.addParameter(PlacementParameter(key, value))
                 } else {
                     throw PlacementCustomParametersException(
                         String.format(
