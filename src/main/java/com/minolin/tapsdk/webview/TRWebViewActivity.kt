@@ -76,13 +76,11 @@ class TRWebViewActivity : Activity() {
         val metrics = Resources.getSystem().displayMetrics
         // Frame values are in dp and are scaled by system density. For example, width 320 at
         // density 2.0 gives 640 px. A missing size fills the parent.
-        val width = (config.webview?.frame?.width?.times(metrics.density))?.toInt() ?: RelativeLayout.LayoutParams.MATCH_PARENT
-        val height = (config.webview?.frame?.height?.times(metrics.density))?.toInt() ?: RelativeLayout.LayoutParams.MATCH_PARENT
-        val webLayoutParams = (RelativeLayout.LayoutParams(width, height))
-        val x = (config.webview?.frame?.x?.times(metrics.density))?.toInt() ?: 0
-        webLayoutParams.leftMargin = x
-        val y = (config.webview?.frame?.y?.times(metrics.density))?.toInt() ?: 0
-        webLayoutParams.topMargin = y
+        val width = config.webview?.frame?.width?.times(metrics.density)?.toInt() ?: RelativeLayout.LayoutParams.MATCH_PARENT
+        val height = config.webview?.frame?.height?.times(metrics.density)?.toInt() ?: RelativeLayout.LayoutParams.MATCH_PARENT
+        val webLayoutParams = RelativeLayout.LayoutParams(width, height)
+        webLayoutParams.leftMargin = config.webview?.frame?.x?.times(metrics.density)?.toInt() ?: 0
+        webLayoutParams.topMargin = config.webview?.frame?.y?.times(metrics.density)?.toInt() ?: 0
 
         webView.layoutParams = webLayoutParams
 
@@ -159,7 +157,7 @@ class TRWebViewActivity : Activity() {
     }
 
     fun showAbandonDialog() {
-        val builder: AlertDialog.Builder = AlertDialog.Builder(this)
+        val builder = AlertDialog.Builder(this)
         builder.setTitle(config.navigationBar?.abandonNavItem?.title)
         builder.setMessage(config.navigationBar?.abandonNavItem?.abandonModal?.message)
         builder.setPositiveButton(config.navigationBar?.abandonNavItem?.abandonModal?.actionTitle) { dialog, which ->
